@@ -168,6 +168,7 @@ public class WSAdInterstitial {
 				// create intent
 				Intent intent = new Intent();
 				intent.setClass(context, WSAdActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// get ad session
 				AdSession session = AdManager.getInstance().getSession(hashCode());
 				if(session == null) {

@@ -26,8 +26,8 @@ import java.util.Locale;
 public class othertimevc extends templatevc implements AdapterView.OnItemClickListener {
 
 	/**
-	 * Each row shows weekday, time and title. The channel button is hidden when the screen was
-	 * opened with a ch_name, since every row shares it then.
+	 * Each row shows weekday, time and title. The channel button is hidden in chonly mode, since
+	 * every row shares it then.
 	 */
 	public class vcAdapter extends BaseAdapter {
 		private ArrayList<Bundle> arr;
@@ -91,7 +91,7 @@ public class othertimevc extends templatevc implements AdapterView.OnItemClickLi
 
 					btnch.setText(d.getString("ch_name") + " "
 							+ d.getString("ch_id"));
-					if (nd.containsKey("ch_name")) {
+					if (ischonly) {
 						btnch.setVisibility(View.GONE);
 					} else {
 						btnch.setVisibility(View.VISIBLE);
