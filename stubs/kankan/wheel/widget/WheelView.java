@@ -26,10 +26,6 @@ public class WheelView extends LinearLayout {
 		setOrientation(VERTICAL);
 	}
 
-	public ArrayWheelAdapter<?> getViewAdapter() {
-		return adapter;
-	}
-
 	/** Replaces the rows with one child per adapter item (or the empty placeholder row). */
 	public void setViewAdapter(ArrayWheelAdapter<?> viewAdapter) {
 		adapter = viewAdapter;
@@ -53,10 +49,6 @@ public class WheelView extends LinearLayout {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	public int getCurrentItem() {

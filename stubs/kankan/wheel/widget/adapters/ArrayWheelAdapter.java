@@ -31,44 +31,19 @@ public class ArrayWheelAdapter<T> {
 		emptyItemResource = layoutId;
 	}
 
-	public Context getContext() {
-		return context;
-	}
-
 	public int getItemsCount() {
-		return items == null ? 0 : items.length;
+		return items.length;
 	}
 
-	public CharSequence getItemText(int index) {
-		if (index < 0 || index >= getItemsCount()) return null;
-		T item = items[index];
-		return item == null ? "" : item.toString();
-	}
-
-	/** Builds the row for items[index]; null when index is out of range. */
+	/** Builds the row for items[index]: the item layout with the item's text in its text view. */
 	public View getItem(int index, ViewGroup parent) {
-		if (index < 0 || index >= getItemsCount()) return null;
-		View v = inflate(itemResource, parent);
-		TextView text = findText(v);
-		if (text != null) text.setText(getItemText(index));
+		View v = LayoutInflater.from(context).inflate(itemResource, parent, false);
+		((TextView) v.findViewById(itemTextResource)).setText(String.valueOf(items[index]));
 		return v;
 	}
 
 	/** Placeholder row, shown by WheelView when the array is empty. */
 	public View getEmptyItem(ViewGroup parent) {
-		return inflate(emptyItemResource, parent);
-	}
-
-	private View inflate(int layoutId, ViewGroup parent) {
-		if (layoutId == 0) return new TextView(context);
-		return LayoutInflater.from(context).inflate(layoutId, parent, false);
-	}
-
-	private TextView findText(View v) {
-		if (itemTextResource != 0) {
-			View t = v.findViewById(itemTextResource);
-			if (t instanceof TextView) return (TextView) t;
-		}
-		return v instanceof TextView ? (TextView) v : null;
+		return LayoutInflater.from(context).inflate(emptyItemResource, parent, false);
 	}
 }

@@ -73,7 +73,7 @@ public class DetailsTest extends StartedApp {
 
 	@Test
 	public void reminderIsSetFromTheWheelAndCleared() throws Exception {
-		infovc d = details(1, 0);
+		infovc d = details(2, 0);
 		assertEquals(R.drawable.btnalarm, alarmIcon(d));
 		d.btnalarm_click(d.btnalarm);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -102,7 +102,7 @@ public class DetailsTest extends StartedApp {
 
 	@Test
 	public void firedReminderNotifiesAndOpensTheDetails() throws Exception {
-		infovc d = details(1, 0);
+		infovc d = details(2, 0);
 		d.doalarm(5);
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pi = shadowOf(am).getNextScheduledAlarm().operation;

@@ -73,11 +73,11 @@ public class TabListTest extends StartedApp {
 	public void rowsShowProgressAndCountdown() throws Exception {
 		start();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US);
-		Cursor c = page(1).adapter.cursor;
+		Cursor c = page(2).adapter.cursor;
 		c.moveToFirst();
 		int mins = (int) ((f.parse(c.getString(c.getColumnIndex("lstime"))).getTime() - System.currentTimeMillis()) / 60000);
-		String first = AppLauncher.rows(a, 1).get(0);
-		assertTrue(first, first.endsWith(" " + (mins % 60 + 1) + "分鐘後開始") && !first.contains("小時"));
+		String countdown = (mins >= 60 ? mins / 60 + "小時" : "") + (mins % 60 + 1) + "分鐘後開始";
+		assertTrue(AppLauncher.rows(a, 2).get(0).endsWith(" " + countdown));
 
 		c = page(0).adapter.cursor;
 		c.moveToFirst();
