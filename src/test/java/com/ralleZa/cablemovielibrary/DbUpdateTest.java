@@ -73,6 +73,7 @@ public class DbUpdateTest extends StartedApp {
 	@Test
 	public void downloadButtonOfAnEmptyTabDownloadsAgain() throws Exception {
 		start();
+		start(); // its pages are made with the database there, so they offer the download button
 		app.getSharedPreferences("favchannel", 0).edit().putString("無此頻道", "Y").commit();
 		fragment1 f = page(0);
 		f.reloaddata();

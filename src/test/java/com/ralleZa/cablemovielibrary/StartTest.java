@@ -6,11 +6,13 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,9 +25,10 @@ public class StartTest extends StartedApp {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(server.dbversion, a.getPreferences(0).getString("dbversion", ""));
+		String thisMinute = new SimpleDateFormat("HH:mm~", Locale.US).format(new Date());
 		List<String> now = AppLauncher.rows(a, 0);
 		assertTrue(now.size() >= 3);
-		for (String row : now) assertTrue(row, row.contains("已播出"));
+		for (String row : now) assertTrue(row, row.contains("已播出") || row.contains(thisMinute)); // begun this minute: counts down
 		for (String row : AppLauncher.rows(a, 1)) assertTrue(row, row.endsWith("後開始"));
 		assertTrue(AppLauncher.rows(a, 2).size() > AppLauncher.rows(a, 1).size());
 		assertEquals(0, AppLauncher.rows(a, 3).size());
@@ -34,9 +37,8 @@ public class StartTest extends StartedApp {
 	@Test
 	public void secondStartNeedsNoUpdate() throws Exception {
 		start();
-		rootvc again = Robolectric.buildActivity(rootvc.class).setup().get();
-		AppLauncher.waitForDownload(again.app);
-		assertEquals("xxx", again.app.dbtask.get());
+		start();
+		assertEquals("xxx", a.app.dbtask.get());
 		assertEquals(1, server.requests.stream().filter(r -> r.contains("moviedb.zip")).count());
 	}
 

@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs each test with the stand-in server up; start() opens the launcher and waits for its download. */
 public abstract class StartedApp {
@@ -30,6 +31,7 @@ public abstract class StartedApp {
 	}
 
 	rootvc start() throws Exception {
+		((ApplicationBanner) RuntimeEnvironment.getApplication()).dbtask = null; // a second start waits for its own task
 		a = Robolectric.buildActivity(rootvc.class).setup().get();
 		AppLauncher.waitForDownload(a.app);
 		return a;

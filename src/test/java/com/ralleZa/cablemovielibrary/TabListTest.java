@@ -80,10 +80,13 @@ public class TabListTest extends StartedApp {
 		assertTrue(AppLauncher.rows(a, 2).get(0).endsWith(" " + countdown));
 
 		c = page(0).adapter.cursor;
-		c.moveToFirst();
-		long elapsed = (System.currentTimeMillis() - f.parse(c.getString(c.getColumnIndex("lstime"))).getTime()) / 60000;
+		long elapsed = 0; // a programme in its first minute still counts down, so take one begun before
+		for (c.moveToFirst(); elapsed == 0; c.moveToNext())
+			elapsed = (System.currentTimeMillis() - f.parse(c.getString(c.getColumnIndex("lstime"))).getTime()) / 60000;
+		c.moveToPrevious();
+		int row = c.getPosition();
 		String pct = String.format("已播出 %.0f%%", 100.0 * elapsed / c.getInt(c.getColumnIndex("duration")));
-		assertTrue(AppLauncher.rows(a, 0).get(0).endsWith(pct));
+		assertTrue(AppLauncher.rows(a, 0).get(row).endsWith(pct));
 
 		String later = AppLauncher.rows(a, 2).get(AppLauncher.rows(a, 2).size() - 1);
 		assertTrue(later, later.matches(".*\\d+小時\\d+分鐘後開始"));
