@@ -16,6 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Bundle nd = intent.getExtras();
+		nd.remove(Intent.EXTRA_ALARM_COUNT); // added by AlarmManager; not part of the programme
 		Intent info = new Intent(context, infovc.class);
 		info.putExtra("bundle", nd);
 		info.putExtra("noothertime", false);

@@ -75,24 +75,28 @@ public class DetailsTest extends StartedApp {
 	public void reminderIsSetFromTheWheelAndCleared() throws Exception {
 		infovc d = details(2, 0);
 		assertEquals(R.drawable.btnalarm, alarmIcon(d));
-		d.btnalarm_click(d.btnalarm);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		WheelView wheel = (WheelView) dialog.findViewById(R.id.units);
-		assertEquals(1, wheel.getCurrentItem());
-		wheel.getChildAt(3).performClick();
-		dialog.findViewById(R.id.Button01).performClick();
-
+		assertEquals(10, remindBefore(d, 3));
 		assertEquals(1, favRows());
 		assertEquals(R.drawable.btnalarm_on, alarmIcon(d));
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-		long start = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).parse(d.nd.getString("lstime")).getTime();
-		assertEquals(start - 10 * 60000, alarm.getTriggerAtMs());
 		assertEquals(1, reloadFavourites());
 
 		d.doalarm(-99);
 		assertEquals(0, favRows());
 		assertEquals(R.drawable.btnalarm, alarmIcon(d));
 		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+	}
+
+	/** Sets the reminder through the alarm button and the wheel's item; gives the scheduled lead time in minutes. */
+	long remindBefore(infovc d, int item) throws Exception {
+		d.btnalarm_click(d.btnalarm);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		WheelView wheel = (WheelView) dialog.findViewById(R.id.units);
+		assertEquals(1, wheel.getCurrentItem());
+		wheel.getChildAt(item).performClick();
+		dialog.findViewById(R.id.Button01).performClick();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		long start = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).parse(d.nd.getString("lstime")).getTime();
+		return (start - alarm.getTriggerAtMs()) / 60000;
 	}
 
 	int reloadFavourites() {
@@ -103,10 +107,10 @@ public class DetailsTest extends StartedApp {
 	@Test
 	public void firedReminderNotifiesAndOpensTheDetails() throws Exception {
 		infovc d = details(2, 0);
-		d.doalarm(5);
+		d.doalarm(10);
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pi = shadowOf(am).getNextScheduledAlarm().operation;
-		new AlarmReceiver().onReceive(app, shadowOf(pi).getSavedIntent());
+		new AlarmReceiver().onReceive(app, shadowOf(pi).getSavedIntent().putExtra(Intent.EXTRA_ALARM_COUNT, 1)); // as Android delivers it
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -116,7 +120,9 @@ public class DetailsTest extends StartedApp {
 		assertEquals(infovc.class.getName(), open.getComponent().getClassName());
 		Bundle b = open.getBundleExtra("bundle");
 		assertEquals(d.nd.getString("epg_no"), b.getString("epg_no"));
-		assertEquals(R.drawable.btnalarm_on, alarmIcon(open(infovc.class, open)));
+		infovc again = open(infovc.class, open);
+		assertEquals(R.drawable.btnalarm_on, alarmIcon(again));
+		assertEquals(5, remindBefore(again, 2)); // set again from the notification's details
 	}
 
 	@Test
