@@ -75,7 +75,7 @@ final class BannerAdListener implements BannerEventListener {
 		banner.intercepted = false;
 		boolean result = false;
 		String path = uri.getPath();
-		if(Pattern.compile(WSAdBanner.adPathRegex, Pattern.CASE_INSENSITIVE).matcher(path).matches()) {
+		if(path != null && Pattern.compile(WSAdBanner.adPathRegex, Pattern.CASE_INSENSITIVE).matcher(path).matches()) {
 			result = true;
 			// A matching path is posted by sendRequest with a single retry, and the WebView does
 			// not load it itself.

@@ -38,8 +38,6 @@ final class InterstitialLoadCallback extends HttpResponseCallback {
 		try {
 			JSONObject fetched = new JSONObject(result);
 			List adInfoList = new ArrayList();
-			// A response with neither "wsinfo" nor success=false leaves loading true, which blocks
-			// later loads.
 			if(fetched.has("wsinfo")) {
 				adInfoList.add(new AdInfoHolder(this, fetched));
 				// set the ad info list to the AdLoader
@@ -49,8 +47,8 @@ final class InterstitialLoadCallback extends HttpResponseCallback {
 				// load ad
 				interstitial.loading = false;
 				AdLoader.getInstance().load(interstitial.context, null, interstitial.adId, adInfoList, false, new InterstitialConnectCallback(this));
-			} else if(fetched.has("success") && fetched.getString("success").equals("false")) {
-				// load failed
+			} else {
+				// load failed: no "wsinfo" in the answer
 				AdLog.info((new StringBuilder("Load interstitial ad failed : ")).append(result).toString());
 				if(interstitial.listener != null) {
 					interstitial.listener.onFailedToReceive();
@@ -60,7 +58,9 @@ final class InterstitialLoadCallback extends HttpResponseCallback {
 		} catch(Exception e) {
 			AdLog.info("Load interstitial ad failed");
 			AdLog.fatal("Interstitial parse JSON error");
-			// A JSON error does not notify the listener.
+			if(interstitial.listener != null) {
+				interstitial.listener.onFailedToReceive();
+			}
 			interstitial.loading = false;
 		}
 	}

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.widget.RelativeLayout;
@@ -182,7 +183,7 @@ public class WSAdBanner extends BannerAd {
 			// The url is percent-decoded before parsing. A malformed url or encoding counts as
 			// "not an ad url" rather than throwing.
 			uri = new URI(URLDecoder.decode(url, "UTF-8"));
-		} catch(URISyntaxException e) {
+		} catch(URISyntaxException | IllegalArgumentException e) {
 			AdLog.error("String to URI convert error");
 			return false;
 		} catch(UnsupportedEncodingException e) {
@@ -190,6 +191,8 @@ public class WSAdBanner extends BannerAd {
 			return false;
 		}
 		String path = uri.getPath();
+		// An opaque URI, such as "about:blank", has no path.
+		if(path == null) return false;
 		Matcher matcher = Pattern.compile(adPathPattern).matcher(path);
 		return matcher.matches();
 	}
@@ -333,9 +336,8 @@ public class WSAdBanner extends BannerAd {
 		// refresh cycle.
 		if(windowVisible) {
 			super.scheduleRefresh(delayMs);
-			// A new Handler is created on each schedule. stopRefresh removes callbacks only from
-			// the latest one.
-			delayHandler = new Handler();
+			// One Handler serves every schedule, so stopRefresh removes all pending refreshes.
+			if(delayHandler == null) delayHandler = new Handler();
 			delayHandler.postDelayed(refreshTask, delayMs);
 		}
 	}
@@ -412,7 +414,7 @@ public class WSAdBanner extends BannerAd {
 	@Override
 	protected final void startRefresh() {
 		super.startRefresh();
-		delayHandler = new Handler();
+		if(delayHandler == null) delayHandler = new Handler();
 		// The first refresh runs after a short 500 ms delay.
 		delayHandler.postDelayed(refreshTask, 500L);
 	}
@@ -438,10 +440,8 @@ public class WSAdBanner extends BannerAd {
 		RelativeLayout container = new RelativeLayout(context);
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(width, height);
 		container.setLayoutParams(relativeParams);
-		// Assumes the current parent is a RelativeLayout. Any other parent type throws
-		// ClassCastException.
 		if(getParent() != null) {
-			((RelativeLayout)getParent()).removeView(this);
+			((ViewGroup)getParent()).removeView(this);
 		}
 		container.addView(this, new RelativeLayout.LayoutParams(width, height));
 		return container;

@@ -95,10 +95,11 @@ public class dbupdateastask extends AsyncTask<Object, Integer, String> {
                 Log.i("WriteBuffer",String.format("%d",total));
                 if (numread <= 0) break;
                 fos.write(buf, 0, numread);
-                // Percentage of the full archive, for example 600000 of 1200000 bytes gives 50. If
+                // Percentage of the full archive, for example 600000 of 1200000 bytes gives 50, in
+                // long arithmetic so that archives over 21 MB don't overflow. If
                 // the server sends no length, fileLength is not positive and the value is
                 // meaningless or the division throws.
-                publishProgress((int) (total * 100 / fileLength));
+                publishProgress((int) (total * 100L / fileLength));
             }
             urlConnection.disconnect();
             is.close();
@@ -220,7 +221,7 @@ public class dbupdateastask extends AsyncTask<Object, Integer, String> {
                         result="";
                 }
             }
-        }catch(Exception e){}
+        }catch(Exception e){e.printStackTrace();}
 		return result;
 	}
 	@Override

@@ -167,7 +167,7 @@ public class fragment1 extends Fragment implements AdapterView.OnItemClickListen
         else{
             try{
                 sql="select * from fav order by lstime";
-                favsql=new SettingHelper(this.getActivity().getApplicationContext());
+                if(favsql==null) favsql=new SettingHelper(this.getActivity().getApplicationContext());
                 favsql.openDataBase();
                 // Favourites whose start time has passed are removed before the list is queried.
                 favsql.execute("delete from fav where lstime<'"+now+"'");
@@ -397,7 +397,7 @@ public class fragment1 extends Fragment implements AdapterView.OnItemClickListen
                 // schedule.
                 if(index==2 && segwkday>0) progress="";
                 String epg_type="";
-                if(d.getString("epg_type2").length()>0) epg_type="("+d.getString("epg_type2")+")";
+                if(d.getString("epg_type2","").length()>0) epg_type="("+d.getString("epg_type2")+")";
                 c.btnch.setText(d.getString("ch_name")+" "+d.getString("ch_id"));
                 c.lbl2.setText(d.getString("epg_name")+" "+epg_type);
                 c.lbl3.setText(d.getString("stime")+"~"+d.getString("etime")+" "+nextwkday+"     "+progress);

@@ -462,8 +462,7 @@ public class infovc extends templatevc {
 		tv.setMovementMethod(new ScrollingMovementMethod());
 
 		String epg_type2 = "";
-		// Requires epg_type2 to be present in the bundle, or length() throws.
-		if (nd.getString("epg_type2").length() > 0) {
+		if (nd.getString("epg_type2", "").length() > 0) {
 			epg_type2 = String.format("(%s)", nd.getString("epg_type2"));
 		}
 		String s = String.format("%s %s\n\n%s\n\n%s\n\n%s",
@@ -491,5 +490,7 @@ public class infovc extends templatevc {
 	protected void onDestroy() {
 		super.onDestroy();
 		uiHelper.onDestroy();
+		if (Session.getActiveSession() != null)
+			Session.getActiveSession().removeCallback(callback);
 	}
 }

@@ -60,8 +60,8 @@ public class othertimevc extends templatevc implements AdapterView.OnItemClickLi
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.pgcell, parent, false);
 			}
-			// A row with a bad lstime or missing epg_type2 is logged and drawn with whatever the
-			// recycled view already held.
+			// A row with a bad lstime is logged and drawn with whatever the recycled view already
+			// held. A missing epg_type2 shows no type.
 			try {
 				Bundle d = arr.get(position);
 				if (d != null) {
@@ -86,7 +86,7 @@ public class othertimevc extends templatevc implements AdapterView.OnItemClickLi
 					TextView lbl3 = (TextView) v.findViewById(R.id.lbl3);
 
 					String epg_type = "";
-					if (d.getString("epg_type2").length() > 0)
+					if (d.getString("epg_type2", "").length() > 0)
 						epg_type = "(" + d.getString("epg_type2") + ")";
 
 					btnch.setText(d.getString("ch_name") + " "

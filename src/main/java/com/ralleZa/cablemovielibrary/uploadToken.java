@@ -44,7 +44,7 @@ public class uploadToken  extends AsyncTask<String, String, String>{
     	// Only the two known app versions set a base URL. For any other version the url stays
     	// empty, so the URL built below has no protocol and the request fails.
     	if(app.version().equals("com.ralleza.cablemovieuk")){
-   			url="http://pushserver.example/ukcablemovie/addPush.php?android=1&type="+type+"&token="+registration;
+   			url="http://pushserver.example/ukcablemovie/addPush.php?";
     	}
     	else if (app.version().equals("com.ralleza.cablemovie")){
               url="http://pushserver.example/cablemovie/addPush.php?android=1&type="+type+"&token="+registration;

@@ -95,6 +95,7 @@ public class AdTest {
 		assertEquals(View.VISIBLE, b.getVisibility());
 		assertFalse(b.hiding);
 
+		assertSame(b.getViewForSmartBanner(320, 50), b.getParent());
 		int receivers = shadowOf(app).getRegisteredReceivers().size();
 		c.pause().stop().destroy();
 		assertEquals(receivers - 4, shadowOf(app).getRegisteredReceivers().size());
@@ -137,7 +138,11 @@ public class AdTest {
 		ad.loading = true;
 		new InterstitialLoadCallback(ad, false).onSuccess("not json");
 		assertFalse(ad.loading || ad.isReady());
-		assertEquals(1, failed[0]);
+		assertEquals(2, failed[0]);
+		ad.loading = true;
+		new InterstitialLoadCallback(ad, false).onSuccess("{}");
+		assertFalse(ad.loading);
+		assertEquals(3, failed[0]);
 	}
 
 	@Test
@@ -149,6 +154,8 @@ public class AdTest {
 		assertFalse(b.intercepted);
 		assertTrue(l.shouldIntercept(new java.net.URI(WSAdBanner.adPathRegex.toLowerCase()), new java.util.ArrayList()));
 		assertTrue(b.intercepted);
+		assertFalse(l.shouldIntercept(new java.net.URI("mailto:ads@example.com"), new java.util.ArrayList()));
+		assertFalse(WSAdBanner.isAdUrl("about:blank"));
 	}
 
 	@Test

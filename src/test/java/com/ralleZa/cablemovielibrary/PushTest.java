@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,23 @@ public class PushTest extends StartedApp {
 		waitUntil(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("已開啟推播通知", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", server.tokens.get(token));
+	}
+
+	/** The app as its UK version. */
+	public static class UkApp extends ApplicationBanner {
+		@Override
+		public String version() {
+			return "com.ralleza.cablemovieuk";
+		}
+	}
+
+	@Test
+	@Config(application = UkApp.class)
+	public void ukVersionUploadsToItsOwnPushPath() throws Exception {
+		start();
+		waitUntil(() -> push.contains("registration_id"));
+		String token = push.getString("registration_id", "");
+		assertTrue(server.requests.contains("GET http://pushserver.example/ukcablemovie/addPush.php?android=2&type=1&token=" + token));
 	}
 
 	@Test
