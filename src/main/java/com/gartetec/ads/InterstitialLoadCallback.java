@@ -49,7 +49,7 @@ final class InterstitialLoadCallback extends HttpResponseCallback {
 				AdLoader.getInstance().load(interstitial.context, null, interstitial.adId, adInfoList, false, new InterstitialConnectCallback(this));
 			} else {
 				// load failed: no "wsinfo" in the answer
-				AdLog.info((new StringBuilder("Load interstitial ad failed : ")).append(result).toString());
+				AdLog.info("Load interstitial ad failed : " + result);
 				if(interstitial.listener != null) {
 					interstitial.listener.onFailedToReceive();
 				}
@@ -80,7 +80,6 @@ final class InterstitialLoadCallback extends HttpResponseCallback {
 			interstitial.startLoad(false);
 		} else {
 			interstitial.loading = false;
-			(new StringBuilder("Load interstitial ad failed ")).append(throwable.getMessage()).append(", ").append(result);
 			AdLog.verbose();
 			if(interstitial.listener != null) {
 				AdLog.info("Load interstitial ad failed");

@@ -48,10 +48,6 @@ import org.apache.http.NameValuePair;
 public class WSAdBanner extends BannerAd {
 
 	/**
-	 * Read once when the class loads, so later changes to the debug setting are not seen here.
-	 */
-	private static final boolean			debugEnabled		= AdStrings.isDebugEnabled();
-	/**
 	 * The endpoint is chosen in requestBanner by rotateAllowed. These are static and shared by
 	 * every banner.
 	 */
@@ -226,8 +222,6 @@ public class WSAdBanner extends BannerAd {
 
 	private void initViews() {
 		AdLog.info("Start create banner view");
-		// This call's result is unused.
-		AdStrings.isDebugEnabled();
 		// make the banner view invisible before load ad
 		setVisibility(View.INVISIBLE);
 		// create request helper
@@ -267,7 +261,6 @@ public class WSAdBanner extends BannerAd {
 			adWidth = 320;
 			adHeight = 50;
 		}
-		new StringBuilder("Request for banner with size:").append(adWidth).append("dp x ").append(adHeight).append("dp");
 		AdLog.debug();
 		// send request
 		String adUrl = rotateAllowed ? bannerUrl : bannerUrlAlt;
@@ -302,7 +295,6 @@ public class WSAdBanner extends BannerAd {
 			adHeight = 50;
 		}
 		// send request
-		AdLoader.getInstance();
 		// Reuses the last ad URL resized to the current size. A null result leaves the banner
 		// unchanged.
 		String adUrl = AdLoader.buildUrl(lastBannerUrl, adWidth, adHeight);
@@ -535,28 +527,25 @@ public class WSAdBanner extends BannerAd {
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		try {
-			// view
-			if(this != null){
-				if (visibility == View.VISIBLE) {
-					windowVisible = true;
-					resumeAd();
-					// A refresh deferred while hidden, for example after a failed load, runs once
-					// the window is shown again.
-					if (needsRefresh) {
-						needsRefresh = false;
-						loadAd();
-					}
-					return;
+			if (visibility == View.VISIBLE) {
+				windowVisible = true;
+				resumeAd();
+				// A refresh deferred while hidden, for example after a failed load, runs once
+				// the window is shown again.
+				if (needsRefresh) {
+					needsRefresh = false;
+					loadAd();
 				}
-				windowVisible = false;
-				pauseAd();
-				// After a failed load the refresh cycle stops while hidden, and loadAd runs again
-				// when the window becomes visible.
-				if (adFailed) {
-					needsRefresh = true;
-					stopRefresh();
-					return;
-				}
+				return;
+			}
+			windowVisible = false;
+			pauseAd();
+			// After a failed load the refresh cycle stops while hidden, and loadAd runs again
+			// when the window becomes visible.
+			if (adFailed) {
+				needsRefresh = true;
+				stopRefresh();
+				return;
 			}
 		} catch(Exception e) {
 			AdLog.error("Exception occured during banner visibility changed");

@@ -29,10 +29,6 @@ import com.gartetec.utils.http.RequestParameters;
  */
 public class WSAdInterstitial {
 	
-	/**
-	 * Read once when the class loads.
-	 */
-	private static final boolean	debugEnabled		= AdStrings.isDebugEnabled();
 	private static			String	interstitialUrl		= AdStrings.decode("WURARA4XHUFYW1pRFkVQSUdAW0pfH1NbWRtTV0NeUVgbTgAeWVpAUUpBRVlAXVVUHV1fVVBRSg==");
 	/** context */
 	Context					context;
@@ -57,8 +53,7 @@ public class WSAdInterstitial {
 	 * @param applicationId		Application ID
 	 */
 	public WSAdInterstitial(Context context, String applicationId) {
-		// The results of these calls are unused.
-		AdStrings.isDebugEnabled(); AdLog.debug();
+		AdLog.debug();
 		this.context = context;
 		requestHelper = new AdRequestBuilder(this.context);
 		this.applicationId = applicationId;
