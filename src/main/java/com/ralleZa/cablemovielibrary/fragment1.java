@@ -331,9 +331,9 @@ public class fragment1 extends Fragment implements AdapterView.OnItemClickListen
 		}
 
 		@Override
-        public Object getItem(int arg0) {
-			cursor.moveToPosition(arg0);
-			return (Object)cursor;
+        public Object getItem(int position) {
+			cursor.moveToPosition(position);
+			return cursor;
 		}
 
 		@Override
